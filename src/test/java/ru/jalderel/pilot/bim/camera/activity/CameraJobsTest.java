@@ -2,6 +2,7 @@ package ru.jalderel.pilot.bim.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -21,9 +25,14 @@ import android.media.AudioManager;
 import android.media.MediaActionSound;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.exifinterface.media.ExifInterface;
 
 import org.json.JSONObject;
@@ -33,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
@@ -44,6 +56,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -51,16 +67,20 @@ import ru.jalderel.pilot.bim.camera.R;
 import ru.jalderel.pilot.bim.camera.views.CapturePreview;
 
 /**
- * Jobs 3, 7 and 8: the preview, taking a photo and the gallery, with every permission granted.
+ * Jobs 3 to 8 of the camera screen, with every permission granted: the preview, GPS, orientation,
+ * device rotation, taking a photo and the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoCamera.class)
 public class CameraJobsTest {
     private Application application;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private SensorManager sensorManager;
 
     @Before
     public void grantPermissionsAndSetUpDevices() throws Exception {
+        FreshSettings.forget();
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -71,8 +91,9 @@ public class CameraJobsTest {
         parameters.set("vertical-view-angle", "45");
         PhotoCamera.inUse = null;
         PhotoCamera.picture = jpeg(400, 300);
-        shadowOf((SensorManager) application.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
@@ -92,23 +113,85 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void aFixFillsThePanelAndADisabledProviderClearsIt() {
+        startWithSizedPreview();
+        View panel = activity.findViewById(R.id.satelliteInfoPanel);
+        View shutter = activity.findViewById(R.id.shutterButton);
+        assertEquals(Arrays.asList("No signal"), drawnTexts(panel));
+        assertEquals(1, shadowOf(drawn(shutter)).getArcPaintHistoryCount());
+
+        simulateFix();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(Arrays.asList("55°45'28.1\" N", "37°37'1.9\" W", "Alt 150.0 m", "Acc 5.0 m"), drawnTexts(panel));
+        assertEquals(0, shadowOf(drawn(shutter)).getArcPaintHistoryCount());
+
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("No signal"), drawnTexts(panel));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(drawn(shutter)).getArcPaintHistoryCount());
+    }
+
+    @Test
+    public void rotationVectorEventsSetTheDialsAndTheLevelVibrates() {
+        startWithSizedPreview();
+        Vibrator vibrator = (Vibrator) application.getSystemService(Context.VIBRATOR_SERVICE);
+
+        sendSensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0.2f, 0.4f, 0.4f, 0.8f);
+
+        assertEquals("282°", drawnTexts(activity.findViewById(R.id.azimuthWidget)).get(0));
+        assertEquals(Arrays.asList("36°"), drawnTexts(activity.findViewById(R.id.pitchWidget)));
+        assertEquals(Arrays.asList("28°"), drawnTexts(activity.findViewById(R.id.rollWidget)));
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        sendSensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0.4f, 0.2f, 0.4f, 0.8f);
+
+        assertEquals(Arrays.asList("0°"), drawnTexts(activity.findViewById(R.id.rollWidget)));
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause();
+        sendSensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0.2f, 0.4f, 0.4f, 0.8f);
+        sendSensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0.4f, 0.2f, 0.4f, 0.8f);
+
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void aDeviceTurnedBy90DegreesTurnsTheScreenAndTheCamera() {
+        startWithSizedPreview();
+        View panel = activity.findViewById(R.id.satelliteInfoPanel);
+        float margin = 5 * application.getResources().getDisplayMetrics().density;
+        assertNotEquals(margin, shadowOf(drawn(panel)).getDrawnTextEvent(0).x, 0.01);
+
+        // The phone turned on its left side: gravity along its x axis
+        sendSensorEvent(Sensor.TYPE_ACCELEROMETER, -9.81f, 0, 0);
+        // The waiting ring's next sweep starts from the new orientation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(180, shadowOf(PhotoCamera.inUse.getParameters()).getRotation());
+        for (int id : new int[] {R.id.azimuthWidget, R.id.pitchWidget, R.id.rollWidget, R.id.gallery, R.id.settings}) {
+            assertTrue(activity.findViewById(id).getAnimation() instanceof RotateAnimation);
+        }
+        assertEquals(margin, shadowOf(drawn(panel)).getDrawnTextEvent(0).x, 0.01);
+        assertEquals(-180, shadowOf(drawn(activity.findViewById(R.id.shutterButton))).getDrawnArc(0).startAngle, 0);
+    }
+
+    @Test
     public void shutterTapSavesTheStampedPhotoAndShowsItsThumbnail() throws Exception {
         startWithSizedPreview();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(55.7578125);
-        location.setLongitude(-37.6171875);
-        location.setAltitude(150);
-        location.setAccuracy(5);
-        location.setVerticalAccuracyMeters(3);
-        location.setTime(1700000000000L);
-        shadowOf(locationManager()).simulateLocation(location);
+        simulateFix();
         // A turn of 0.3 rad about the device's y axis
-        SensorManager sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
-                .setValues(new float[] {0, (float) Math.sin(0.15), 0, (float) Math.cos(0.15)})
-                .setTimestamp(42)
-                .build());
+        sendSensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0, (float) Math.sin(0.15), 0, (float) Math.cos(0.15));
         ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE))
                 .setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,10 +281,43 @@ public class CameraJobsTest {
     }
 
     private CapturePreview startWithSizedPreview() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         CapturePreview preview = activity.findViewById(R.id.capture);
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
         return preview;
+    }
+
+    private void simulateFix() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(55.7578125);
+        location.setLongitude(-37.6171875);
+        location.setAltitude(150);
+        location.setAccuracy(5);
+        location.setVerticalAccuracyMeters(3);
+        location.setTime(1700000000000L);
+        shadowOf(locationManager()).simulateLocation(location);
+    }
+
+    private void sendSensorEvent(int type, float... values) {
+        Sensor sensor = sensorManager.getDefaultSensor(type);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(values).setTimestamp(42).build(), sensor);
+    }
+
+    private static Canvas drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return canvas;
+    }
+
+    private static List<String> drawnTexts(View view) {
+        ShadowCanvas canvas = shadowOf(drawn(view));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+            texts.add(canvas.getDrawnTextEvent(i).text);
+        }
+        return texts;
     }
 
     private LocationManager locationManager() {
