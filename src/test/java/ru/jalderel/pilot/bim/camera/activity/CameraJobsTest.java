@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -196,9 +197,10 @@ public class CameraJobsTest {
                 .setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ImageView gallery = activity.findViewById(R.id.gallery);
+        Drawable placeholder = gallery.getDrawable();
 
         activity.findViewById(R.id.shutterButton).performClick();
-        waitUntil(() -> gallery.getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> gallery.getDrawable() != placeholder);
 
         File[] photos = new File(application.getExternalFilesDir(null), "BIM Camera").listFiles();
         assertEquals(1, photos.length);
