@@ -228,8 +228,19 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaActionSound != null) {
+			mediaActionSound.release();
+		}
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// A camera released at the stop drops a photo still pending, whose callback would have
+		// freed the shutter.
+		isCapturingPhoto = false;
 		loadAndApplySettings();
 		checkPermissions();
 		initGallery();
@@ -551,8 +562,12 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 		if (actualLocationData == null || actualOrientationData == null) {
 			return;
 		}
-		isCapturingPhoto = true;
-		capturePreview.takePhoto(new PhotoMetadata(actualOrientationData, actualLocationData));
+		// The preview refuses the photo while its camera is closed or busy; the tap then does
+		// nothing.
+		isCapturingPhoto = capturePreview.takePhoto(new PhotoMetadata(actualOrientationData, actualLocationData));
+		if (!isCapturingPhoto) {
+			return;
+		}
 		animateViewFadeOut(shutterFrame);
 		playShutterSound();
 	}
@@ -579,9 +594,9 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 
 			// Relies on getPhotosDirectoryPath ending with a slash.
 			String filePath = getPhotosDirectoryPath() + fileName;
-			FileOutputStream outputStream = new FileOutputStream(filePath);
-			outputStream.write(imageData);
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+				outputStream.write(imageData);
+			}
 
 			File photoFile = new File(filePath);
 			String userComment = String.format("%s %s", getApplicationName(), getApplicationVersion());
@@ -599,10 +614,14 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 				isGalleryEmpty = false;
 			}
 			// The capture lock is released only after the file, metadata and gallery copy are
-			// done.
+			// done, or once one of them has failed.
 			isCapturingPhoto = false;
 			} catch (Exception exception) {
-
+				isCapturingPhoto = false;
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainActivity.this,
+						R.string.photo_not_saved_text,
+						Toast.LENGTH_LONG)
+						.show());
 			}
 		});
 	}

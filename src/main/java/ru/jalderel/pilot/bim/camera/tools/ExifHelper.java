@@ -3,6 +3,7 @@ package ru.jalderel.pilot.bim.camera.tools;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 import ru.jalderel.pilot.bim.camera.data.CameraData;
@@ -12,9 +13,9 @@ public class ExifHelper {
 
     /**
      * Nothing is written unless every step succeeds: saveAttributes runs last, and any exception,
-     * such as from a null location, is swallowed and leaves the file unchanged.
+     * such as from a null location, leaves the file unchanged and is passed on as an IOException.
      */
-    public static void writeMetadataToPhoto(File photoFile, PhotoMetadata photoMetadata, CameraData cameraData, String appName) {
+    public static void writeMetadataToPhoto(File photoFile, PhotoMetadata photoMetadata, CameraData cameraData, String appName) throws IOException {
         try {
             ExifInterface exif = new ExifInterface(photoFile);
 
@@ -43,12 +44,14 @@ public class ExifHelper {
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitudeRef);
 
             // Запись высоты в поле GPSAltitude
-            String altitude = ExifHelper.convertDecimalToFraction(photoMetadata.getLocationData().getAltitude());
-            // The altitude keeps its sign as a leading "-" on the fraction.
+            String altitude = ExifHelper.convertDecimalToFraction(Math.abs(photoMetadata.getLocationData().getAltitude()));
+            // The altitude is stored unsigned; GPSAltitudeRef 1 marks one below sea level.
             exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, altitude);
+            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, photoMetadata.getLocationData().getAltitude() < 0 ? "1" : "0");
 
             exif.saveAttributes();
-        } catch (Exception ignored) {
+        } catch (Exception exception) {
+            throw new IOException(exception);
         }
     }
 

@@ -7,9 +7,11 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import java.util.List;
 
+import ru.jalderel.pilot.bim.camera.R;
 import ru.jalderel.pilot.bim.camera.data.CameraData;
 import ru.jalderel.pilot.bim.camera.data.PhotoMetadata;
 import ru.jalderel.pilot.bim.camera.tools.CaptureListener;
@@ -20,7 +22,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
     private static final int DEFAULT_CAMERA_ROTATION = 90;
     /**
      * Static, so it is shared by every instance. It becomes true after a successful initCamera and
-     * again after each photo callback.
+     * again after each photo callback, and false when the surface and its camera are gone.
      */
     private static boolean safeToTakePhoto = false;
 
@@ -80,14 +82,17 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
      * Takes a photo. One at a time
      *
      * @param photoMetadata Metadata to pass to the callback
+     * @return Whether the camera takes it: not while a photo is pending or the camera is closed
      */
-    public void takePhoto(PhotoMetadata photoMetadata) {
+    public boolean takePhoto(PhotoMetadata photoMetadata) {
         // The flag is cleared at once, so a second call before the picture callback is ignored.
         // onPhotoTaken sets it back.
         if (safeToTakePhoto) {
             mCamera.takePicture(null, null, (data, camera) -> onPhotoTaken(data, photoMetadata));
             safeToTakePhoto = false;
+            return true;
         }
+        return false;
     }
 
     /**
@@ -112,6 +117,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        safeToTakePhoto = false;
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
@@ -120,19 +126,27 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Any failure here (no camera, empty size list, unsupported mode, non-FrameLayout parent) is
-     * swallowed. safeToTakePhoto is then not set by this call, and cameraData keeps its previous
-     * value.
+     * Any failure here (no camera, empty size list, non-FrameLayout parent) is shown in a toast.
+     * safeToTakePhoto is then not set by this call, and cameraData keeps its previous value.
      */
     private void initCamera(int width, int height) {
         try {
+            // A camera opened by an earlier surfaceChanged is released before it is opened again.
+            if (mCamera != null) {
+                safeToTakePhoto = false;
+                mCamera.release();
+                mCamera = null;
+            }
             mCamera = Camera.open(0);
             Camera.Parameters parameters = mCamera.getParameters();
 
             // Common parameters
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setJpegQuality(100);
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            // A device refuses the whole set of parameters if it lacks continuous focus.
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
 
             // Pick first available parameters for picture resolution
             List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
@@ -160,7 +174,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
             cameraData = new CameraData(focalLength, sensorH, sensorV);
             safeToTakePhoto = true;
         } catch (Exception e) {
-            // Camera setup failures are ignored
+            Toast.makeText(getContext(), R.string.camera_failed_text, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -85,11 +85,13 @@ public class CameraJobsTest {
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoCamera.heldByAnotherApp = false;
         // What Robolectric's camera lacks
         Camera.Parameters parameters = Camera.open(0).getParameters();
         parameters.set("focal-length", "4.5");
         parameters.set("horizontal-view-angle", "60");
         parameters.set("vertical-view-angle", "45");
+        parameters.set("focus-mode-values", "auto,continuous-picture");
         PhotoCamera.inUse = null;
         PhotoCamera.picture = jpeg(400, 300);
         sensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
@@ -107,10 +109,27 @@ public class CameraJobsTest {
         assertEquals(preview.getHolder(), shadowOf(PhotoCamera.inUse).getPreviewDisplay());
         assertEquals(90, shadowOf(PhotoCamera.inUse).getDisplayOrientation());
         assertEquals(90, shadowOf(PhotoCamera.inUse.getParameters()).getRotation());
+        assertEquals("continuous-picture", PhotoCamera.inUse.getParameters().getFocusMode());
         FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) preview.getLayoutParams();
         assertTrue(layout.width >= 1080 && layout.height >= 1920);
         assertEquals(-(layout.width - 1080) / 2, layout.leftMargin);
         assertEquals(-(layout.height - 1920) / 2, layout.topMargin);
+    }
+
+    @Test
+    public void aCameraWithoutContinuousFocusStillPreviewsAndOneThatCannotOpenIsReported() {
+        Camera.open(0).getParameters().set("focus-mode-values", "auto");
+        startWithSizedPreview();
+
+        assertTrue(shadowOf(PhotoCamera.inUse).isPreviewing());
+        assertEquals("auto", PhotoCamera.inUse.getParameters().getFocusMode());
+
+        PhotoCamera.inUse = null;
+        PhotoCamera.heldByAnotherApp = true;
+        startWithSizedPreview();
+
+        assertEquals(null, PhotoCamera.inUse);
+        assertEquals(application.getString(R.string.camera_failed_text), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -237,6 +256,52 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeWrittenIsReportedAndLeavesTheShutterFree() throws Exception {
+        startWithSizedPreview();
+        simulateFix();
+        sendSensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0, 0, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        File album = new File(application.getExternalFilesDir(null), "BIM Camera");
+        // A file stands where the album folder goes
+        assertTrue(album.createNewFile());
+        View shutter = activity.findViewById(R.id.shutterButton);
+
+        shutter.performClick();
+        waitUntil(() -> application.getString(R.string.photo_not_saved_text).equals(ShadowToast.getTextOfLatestToast()));
+        album.delete();
+        shutter.performClick();
+
+        waitUntil(() -> album.isDirectory() && album.list().length == 1);
+    }
+
+    @Test
+    public void aStopThatCutAPhotoShortOrATapBeforeTheCameraIsBackLeavesTheShutterWorking() throws Exception {
+        CapturePreview preview = startWithSizedPreview();
+        simulateFix();
+        sendSensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0, 0, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View shutter = activity.findViewById(R.id.shutterButton);
+        File album = new File(application.getExternalFilesDir(null), "BIM Camera");
+        // Home before the camera calls back: the released camera drops the photo
+        shutter.performClick();
+        stopAndComeBack(preview);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        shutter.performClick();
+        waitUntil(() -> album.isDirectory() && album.list().length == 1);
+        new File(album, album.list()[0]).delete();
+
+        stopAndComeBack(preview);
+        // A tap before the surface is back finds no camera and takes nothing
+        shutter.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, album.list().length);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        shutter.performClick();
+
+        waitUntil(() -> album.list().length == 1);
+    }
+
+    @Test
     public void shutterTapBeforeAFixOnlyAsksToWait() {
         startWithSizedPreview();
 
@@ -288,6 +353,15 @@ public class CameraJobsTest {
         CapturePreview preview = activity.findViewById(R.id.capture);
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
         return preview;
+    }
+
+    private void stopAndComeBack(CapturePreview preview) {
+        controller.pause().stop();
+        preview.surfaceDestroyed(preview.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().start().resume();
+        simulateFix();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void simulateFix() {

@@ -59,6 +59,7 @@ public class MainActivityTest {
     public void startAsANewProcess() throws Exception {
         FreshSettings.forget();
         PhotoCamera.inUse = null;
+        PhotoCamera.heldByAnotherApp = false;
     }
 
     @Test

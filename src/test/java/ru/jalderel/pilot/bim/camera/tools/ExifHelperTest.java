@@ -34,7 +34,7 @@ public class ExifHelperTest {
 
     @Test
     public void aNegativeAltitudeStillLeavesTheOtherTagsWritten() throws Exception {
-        // ExifInterface refuses the signed fraction for the unsigned GPSAltitude, and goes on.
+        // The altitude goes in unsigned, with its sign in GPSAltitudeRef.
         ExifInterface exif = writeWithAltitude(-1.5);
 
         assertEquals("app 1.2", exif.getAttribute(ExifInterface.TAG_SOFTWARE));

@@ -43,9 +43,8 @@ public abstract class BooleanPreference implements IBooleanPreference {
 
     @Override
     public void setValue(Context context, boolean newValue) {
-        // The cached value is unboxed here, so getValue must have run first; an unchanged value
-        // skips the write.
-        if (value != newValue) {
+        // getValue reads the stored value if nothing has yet; an unchanged value skips the write.
+        if (getValue(context) != newValue) {
             SettingsProvider.setBooleanPreferenceValue(context, this, newValue);
             value = newValue;
         }

@@ -23,4 +23,13 @@ public class BooleanPreferenceTest {
 
         assertFalse(new ShutterSoundPreference(context).getValue(context));
     }
+
+    @Test
+    public void aValueSetBeforeAnyReadIsStored() {
+        Context context = RuntimeEnvironment.getApplication();
+
+        new ShutterSoundPreference(context).setValue(context, false);
+
+        assertFalse(new ShutterSoundPreference(context).getValue(context));
+    }
 }
