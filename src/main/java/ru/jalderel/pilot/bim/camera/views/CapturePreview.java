@@ -132,11 +132,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
     private void initCamera(int width, int height) {
         try {
             // A camera opened by an earlier surfaceChanged is released before it is opened again.
-            if (mCamera != null) {
-                safeToTakePhoto = false;
-                mCamera.release();
-                mCamera = null;
-            }
+            surfaceDestroyed(holder);
             mCamera = Camera.open(0);
             Camera.Parameters parameters = mCamera.getParameters();
 
