@@ -52,28 +52,27 @@ public class SatelliteInfoPanel extends BaseView {
         super.onDraw(canvas);
 
         if (locationData == null) {
-            // textXMiddle holds the full text width, not a midpoint.
-            float textXMiddle = textPaint.measureText(noSignalString);
+            float textWidth = textPaint.measureText(noSignalString);
             Rect boundsRect = new Rect();
             textPaint.getTextBounds(noSignalString, 0, noSignalString.length(), boundsRect);
             // Text bounds height is used as the line height below the top margin.
-            float baseWidth = boundsRect.height();
+            float lineHeight = boundsRect.height();
 
             if (deviceOrientation == DeviceOrientation.ORIENTATION_90) {
-                // c is half the text width plus both margins. Rotating by 270° about (c, c) turns
-                // the horizontal text box into a column along the left edge.
-                float centerDegrees = (textXMiddle + OUTER_MARGIN * 2f) / 2f;
-                canvas.rotate(270, centerDegrees, centerDegrees);
+                // The pivot is half the text width plus a margin. Rotating by 270° about
+                // (pivot, pivot) turns the horizontal text box into a column along the left edge.
+                float pivot = (textWidth + OUTER_MARGIN * 2f) / 2f;
+                canvas.rotate(270, pivot, pivot);
                 canvas.drawText(noSignalString, OUTER_MARGIN, OUTER_MARGIN + boundsRect.height(), textPaint);
             } else if (deviceOrientation == DeviceOrientation.ORIENTATION_270) {
-                canvas.rotate(90f, width - OUTER_MARGIN - (textXMiddle / 2f), (textXMiddle + OUTER_MARGIN * 2f) / 2f);
-                canvas.drawText(noSignalString, width - OUTER_MARGIN - textXMiddle, OUTER_MARGIN + boundsRect.height(), textPaint);
+                canvas.rotate(90f, width - OUTER_MARGIN - (textWidth / 2f), (textWidth + OUTER_MARGIN * 2f) / 2f);
+                canvas.drawText(noSignalString, width - OUTER_MARGIN - textWidth, OUTER_MARGIN + boundsRect.height(), textPaint);
             } else {
                 if (deviceOrientation == DeviceOrientation.ORIENTATION_180) {
-                    float centerDegrees = (baseWidth + OUTER_MARGIN * 2f) / 2f;
-                    canvas.rotate(180f, width / 2f, centerDegrees);
+                    float pivotY = (lineHeight + OUTER_MARGIN * 2f) / 2f;
+                    canvas.rotate(180f, width / 2f, pivotY);
                 }
-                canvas.drawText(noSignalString, width / 2f - textXMiddle / 2f, OUTER_MARGIN + baseWidth, textPaint);
+                canvas.drawText(noSignalString, width / 2f - textWidth / 2f, OUTER_MARGIN + lineHeight, textPaint);
             }
             return;
         }
@@ -101,56 +100,55 @@ public class SatelliteInfoPanel extends BaseView {
 
         // In the upright layout, row 1 holds latitude and altitude, and row 2 holds longitude and
         // accuracy. Each row takes the taller string's height.
-        float latitudeHeight = Math.max(latitudeRect.height(), altitudeRect.height());
-        float longtitudeHeight = Math.max(longitudeRect.height(), horizontalAccuracyRect.height());
+        float firstRowHeight = Math.max(latitudeRect.height(), altitudeRect.height());
+        float secondRowHeight = Math.max(longitudeRect.height(), horizontalAccuracyRect.height());
 
         // The tallest line is used as the uniform line pitch when the four lines are stacked in
         // one column.
-        float baseWidth = Math.max(latitudeHeight, longtitudeHeight);
+        float lineHeight = Math.max(firstRowHeight, secondRowHeight);
 
-        float longtitudeWidth = Math.max(textPaint.measureText(latitude), textPaint.measureText(longitude));
-        float accuracyWidth = Math.max(textPaint.measureText(altitude), textPaint.measureText(horizontalAccuracy));
+        float coordinatesWidth = Math.max(textPaint.measureText(latitude), textPaint.measureText(longitude));
+        float altitudeAndAccuracyWidth = Math.max(textPaint.measureText(altitude), textPaint.measureText(horizontalAccuracy));
 
         // Width of the widest of the four strings. In side orientations this is the width of the
         // stacked column.
-        float textXMiddle = Math.max(longtitudeWidth, accuracyWidth);
+        float textWidth = Math.max(coordinatesWidth, altitudeAndAccuracyWidth);
 
         // Side orientations stack four lines. The baseline of line n is at OUTER_MARGIN +
-        // (n-1)*INNER_MARGIN + n*baseWidth.
+        // (n-1)*INNER_MARGIN + n*lineHeight.
         if (deviceOrientation == DeviceOrientation.ORIENTATION_90) {
-            float centerDegrees = (textXMiddle + OUTER_MARGIN * 2f) / 2f;
-            canvas.rotate(270f, centerDegrees, centerDegrees);
-            canvas.drawText(latitude, OUTER_MARGIN, OUTER_MARGIN + baseWidth, textPaint);
-            canvas.drawText(longitude, OUTER_MARGIN, OUTER_MARGIN + INNER_MARGIN + baseWidth * 2f, textPaint);
+            float pivot = (textWidth + OUTER_MARGIN * 2f) / 2f;
+            canvas.rotate(270f, pivot, pivot);
+            canvas.drawText(latitude, OUTER_MARGIN, OUTER_MARGIN + lineHeight, textPaint);
+            canvas.drawText(longitude, OUTER_MARGIN, OUTER_MARGIN + INNER_MARGIN + lineHeight * 2f, textPaint);
 
             // Altitude and accuracy share one x, so the pair is right-aligned to the column edge
             // and left-aligned to each other.
-            float altitudeWidth = Math.max(textPaint.measureText(altitude), textPaint.measureText(horizontalAccuracy));
-            canvas.drawText(altitude, OUTER_MARGIN + textXMiddle - altitudeWidth, OUTER_MARGIN + INNER_MARGIN * 2f + baseWidth * 3f, textPaint);
-            canvas.drawText(horizontalAccuracy, OUTER_MARGIN + textXMiddle - altitudeWidth, OUTER_MARGIN + INNER_MARGIN * 3f + baseWidth * 4f, textPaint);
+            canvas.drawText(altitude, OUTER_MARGIN + textWidth - altitudeAndAccuracyWidth, OUTER_MARGIN + INNER_MARGIN * 2f + lineHeight * 3f, textPaint);
+            canvas.drawText(horizontalAccuracy, OUTER_MARGIN + textWidth - altitudeAndAccuracyWidth, OUTER_MARGIN + INNER_MARGIN * 3f + lineHeight * 4f, textPaint);
         } else if (deviceOrientation == DeviceOrientation.ORIENTATION_270) {
-            canvas.rotate(90f, width - OUTER_MARGIN - (textXMiddle / 2f), (textXMiddle + OUTER_MARGIN * 2f) / 2f);
-            canvas.drawText(latitude, width - OUTER_MARGIN - textXMiddle, OUTER_MARGIN + baseWidth, textPaint);
+            canvas.rotate(90f, width - OUTER_MARGIN - (textWidth / 2f), (textWidth + OUTER_MARGIN * 2f) / 2f);
+            canvas.drawText(latitude, width - OUTER_MARGIN - textWidth, OUTER_MARGIN + lineHeight, textPaint);
 
-            canvas.drawText(longitude, width - OUTER_MARGIN - textXMiddle, OUTER_MARGIN + INNER_MARGIN + baseWidth * 2f, textPaint);
-            canvas.drawText(altitude, width - OUTER_MARGIN - textXMiddle, OUTER_MARGIN + INNER_MARGIN * 2f + baseWidth * 3f, textPaint);
-            canvas.drawText(horizontalAccuracy, width - OUTER_MARGIN - textXMiddle, OUTER_MARGIN + INNER_MARGIN * 3f + baseWidth * 4f, textPaint);
+            canvas.drawText(longitude, width - OUTER_MARGIN - textWidth, OUTER_MARGIN + INNER_MARGIN + lineHeight * 2f, textPaint);
+            canvas.drawText(altitude, width - OUTER_MARGIN - textWidth, OUTER_MARGIN + INNER_MARGIN * 2f + lineHeight * 3f, textPaint);
+            canvas.drawText(horizontalAccuracy, width - OUTER_MARGIN - textWidth, OUTER_MARGIN + INNER_MARGIN * 3f + lineHeight * 4f, textPaint);
         } else {
             if (deviceOrientation == DeviceOrientation.ORIENTATION_180) {
                 // Centre of the two-row band. Rotating 180° about it flips the text in place
                 // within the top band.
-                float centerDegrees = (OUTER_MARGIN + latitudeHeight + INNER_MARGIN + longtitudeHeight + OUTER_MARGIN) / 2f;
-                canvas.rotate(180f, width / 2f, centerDegrees);
+                float pivotY = (OUTER_MARGIN + firstRowHeight + INNER_MARGIN + secondRowHeight + OUTER_MARGIN) / 2f;
+                canvas.rotate(180f, width / 2f, pivotY);
             }
 
             // drawText takes a baseline y, so the row height is added to reach the bottom of row
             // 1.
-            canvas.drawText(latitude, OUTER_MARGIN, OUTER_MARGIN + latitudeHeight, textPaint);
-            canvas.drawText(longitude, OUTER_MARGIN, OUTER_MARGIN + latitudeHeight + INNER_MARGIN + longtitudeHeight, textPaint);
+            canvas.drawText(latitude, OUTER_MARGIN, OUTER_MARGIN + firstRowHeight, textPaint);
+            canvas.drawText(longitude, OUTER_MARGIN, OUTER_MARGIN + firstRowHeight + INNER_MARGIN + secondRowHeight, textPaint);
 
             // Altitude and accuracy are aligned to the right edge
-            canvas.drawText(altitude, width - OUTER_MARGIN - textPaint.measureText(altitude), OUTER_MARGIN + latitudeHeight, textPaint);
-            canvas.drawText(horizontalAccuracy, width - textPaint.measureText(horizontalAccuracy) - OUTER_MARGIN, OUTER_MARGIN + latitudeHeight + INNER_MARGIN + longtitudeHeight, textPaint);
+            canvas.drawText(altitude, width - OUTER_MARGIN - textPaint.measureText(altitude), OUTER_MARGIN + firstRowHeight, textPaint);
+            canvas.drawText(horizontalAccuracy, width - textPaint.measureText(horizontalAccuracy) - OUTER_MARGIN, OUTER_MARGIN + firstRowHeight + INNER_MARGIN + secondRowHeight, textPaint);
         }
     }
 }
