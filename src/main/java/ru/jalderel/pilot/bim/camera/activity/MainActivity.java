@@ -984,15 +984,15 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 
 	// Normalizes the rotation quaternion in place and derives the roll angle from it
 	private double getRollFromRotationVector(float[] rotationVector) {
-		double sqqq = Math.sqrt(
+		double norm = Math.sqrt(
 				rotationVector[0] * rotationVector[0]
 						+ rotationVector[1] * rotationVector[1]
 						+ rotationVector[2] * rotationVector[2]
 						+ rotationVector[3] * rotationVector[3]);
-		rotationVector[0] /= sqqq;
-		rotationVector[1] /= sqqq;
-		rotationVector[2] /= sqqq;
-		rotationVector[3] /= sqqq;
+		rotationVector[0] /= norm;
+		rotationVector[1] /= norm;
+		rotationVector[2] /= norm;
+		rotationVector[3] /= norm;
 
 		// Index 3 holds the scalar part of the quaternion, matching where
 		// translateRotationVectorToCurrentDeviceOrientation keeps it.
@@ -1102,12 +1102,10 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 		if (audioManager == null) {
 			return;
 		}
-		MediaActionSound mediaactionSound;
 		// Plays only when the notification stream volume is nonzero, so a muted device stays
 		// silent.
 		if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
-			mediaactionSound = getMediaActionSound();
-			mediaactionSound.play(MediaActionSound.SHUTTER_CLICK);
+			getMediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
 		}
 	}
 

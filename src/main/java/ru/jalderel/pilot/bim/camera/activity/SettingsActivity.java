@@ -51,7 +51,7 @@ public final class SettingsActivity extends BaseActivity {
         SwitchCompat vibrationResponseSwitch = findViewById(R.id.vibrationResponseSwitch);
         vibrationResponseSwitch.setChecked(getApplicationSettings().getVibrationResponsePreference().getValue(this));
         vibrationResponseSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
-                updateBooleanPreference((getApplicationSettings().getVibrationResponsePreference()), isChecked));
+                updateBooleanPreference(getApplicationSettings().getVibrationResponsePreference(), isChecked));
     }
 
     /**

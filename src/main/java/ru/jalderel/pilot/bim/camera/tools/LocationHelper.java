@@ -18,7 +18,6 @@ public final class LocationHelper {
         // sign is dropped.
         Coordinate coordinate = getCoordinate(decimalValue);
         StringBuilder sb = new StringBuilder();
-        sb.setLength(0);
         return sb.append(coordinate.degrees).append("/1,")
                 .append(coordinate.minutes).append("/1,")
                 .append((int) (coordinate.seconds * 1000))
@@ -36,7 +35,6 @@ public final class LocationHelper {
     public static String getFormattedString(double decimalValue) {
         Coordinate coordinate = getCoordinate(decimalValue);
         StringBuilder sb = new StringBuilder();
-        sb.setLength(0);
         // Uses the device locale, so seconds may print with a comma. %02.1f never pads, since
         // width 2 is below the three characters of "d.d", so five seconds prints as "5.0".
         return sb.append(String.format(Locale.getDefault(), "%02d", coordinate.degrees))

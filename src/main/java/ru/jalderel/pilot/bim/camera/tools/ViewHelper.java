@@ -23,14 +23,14 @@ public class ViewHelper {
      * Переход из пикселов в dpi
      * @param view
      * Вид-компонент, относительно которого необходимо провести пересчет
-     * @param dp
+     * @param pixels
      * Ширина в пикселах
      * @return
      * Ширина в dp
      */
-    public static float pixelsToDp(View view, float dp) {
+    public static float pixelsToDp(View view, float pixels) {
         // Inverse of dpToPixels: 32 px at density 2.0 gives 16.
         final float scale = view.getResources().getDisplayMetrics().density;
-        return dp / scale;
+        return pixels / scale;
     }
 }

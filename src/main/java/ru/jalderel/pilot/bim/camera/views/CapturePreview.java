@@ -165,9 +165,9 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
             // Save current focal length and view angles
             double focalLength = parameters.getFocalLength();
             // View angles come in degrees and are stored in radians.
-            double sensorH = Math.toRadians(parameters.getHorizontalViewAngle());
-            double sensorV = Math.toRadians(parameters.getVerticalViewAngle());
-            cameraData = new CameraData(focalLength, sensorH, sensorV);
+            double horizontalViewAngle = Math.toRadians(parameters.getHorizontalViewAngle());
+            double verticalViewAngle = Math.toRadians(parameters.getVerticalViewAngle());
+            cameraData = new CameraData(focalLength, horizontalViewAngle, verticalViewAngle);
             safeToTakePhoto = true;
         } catch (Exception e) {
             Toast.makeText(getContext(), R.string.camera_failed_text, Toast.LENGTH_LONG).show();

@@ -151,7 +151,7 @@ public class ShutterButton extends FloatingActionButton {
             public void onGlobalLayout() {
                 removeOnGlobalLayoutListener(this);
                 // This assumes the button is square, using half the width as the radius.
-                radius = (float) getMeasuredWidth() / 2f;
+                radius = getMeasuredWidth() / 2f;
             }
         });
     }

@@ -60,7 +60,7 @@ public class AzimuthWidget extends BaseWidget {
         // so the arc ends where the north arrow points.
         final float degrees = (float) Math.toDegrees(azimuth);
         // Truncates toward zero. A whole 360 is shown as 0, so a full turn reads as north.
-        final int degressInt = ((int) degrees) == 360 ? 0 : (int) degrees;
+        final int degreesInt = ((int) degrees) == 360 ? 0 : (int) degrees;
         final double rotationAngleRad = 2 * Math.PI - azimuth - Math.PI / 2;
 
         // Drawing arc
@@ -68,7 +68,7 @@ public class AzimuthWidget extends BaseWidget {
         final RectF arcRectF = new RectF(offset, offset, radius * 2 - offset, radius * 2 - offset);
         canvas.drawArc(arcRectF, -90, -degrees, false, redStrokePaint);
 
-        drawDegreesText(canvas, degressInt);
+        drawDegreesText(canvas, degreesInt);
 
         // Drawing redArrow
         northDirectionArrowPath.reset();
@@ -99,7 +99,7 @@ public class AzimuthWidget extends BaseWidget {
         redTextPaint.getTextBounds(northText, 0, northText.length(), textBounds);
         canvas.save();
         // Uses the same angle and pivot as the arrow, so "N" sits just below the arrow base.
-        canvas.rotate((float) Math.toDegrees(rotation), radius, radius);
+        canvas.rotate(degreesRotation, radius, radius);
         canvas.drawText(northText, radius - redTextWidth / 2, OFFSET + BASE_ELEMENT_SIZE * 2 + textBounds.height() + OFFSET, redTextPaint);
         canvas.restore();
 
