@@ -291,8 +291,8 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 	}
 
 	private boolean isPermissionGranted(String permission) {
-		return  (ContextCompat.checkSelfPermission(getApplicationContext(), permission)
-				== PackageManager.PERMISSION_GRANTED);
+		return ContextCompat.checkSelfPermission(getApplicationContext(), permission)
+				== PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void requestPermissions() {
@@ -909,7 +909,7 @@ public final class MainActivity extends BaseActivity implements SensorEventListe
 	private void onRollUpdated(double previousRoll, double actualRoll) {
 		// Casting truncates toward zero, so 0 covers the whole interval (-1°, 1°); e.g. going from
 		// 1.4° to 0.6° vibrates, while going from -0.9° to 0.9° does not.
-		int previousRollInDegrees = (int) (Math.toDegrees(previousRoll));
+		int previousRollInDegrees = (int) Math.toDegrees(previousRoll);
 		int actualRollInDegrees = (int) Math.toDegrees(actualRoll);
 		if (previousRollInDegrees != actualRollInDegrees) {
 			if (actualRollInDegrees == 0) {
